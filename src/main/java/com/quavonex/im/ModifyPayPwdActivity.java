@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.quavonex.im.global.IMCommon;
 import com.quavonex.im.map.BMapApiApp;
-import com.quavonex.im.org.json.JSONException;
-import com.quavonex.im.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Random;

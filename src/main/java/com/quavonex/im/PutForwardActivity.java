@@ -26,9 +26,9 @@ import com.huahua.su.paykeyboaradedittext.SecurityEditCompileListener;
 import com.huahua.su.paykeyboaradedittext.SecurityPasswordEditText;
 import com.quavonex.im.Entity.PutForwardBean;
 import com.quavonex.im.global.IMCommon;
-import com.quavonex.im.org.json.JSONArray;
-import com.quavonex.im.org.json.JSONException;
-import com.quavonex.im.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -149,6 +149,7 @@ public class PutForwardActivity extends BaseActivity {
                 name_tv.setText(preferences.getString("name", ""));
                 bank_tv.setText(preferences.getString("bank", ""));
                 account_number_tv.setText(preferences.getString("account_number", ""));
+                telephone_tv.setText(preferences.getString("telephone", ""));
                 mPutforward_msg_layout.setVisibility(View.VISIBLE);
                 add_btn.setText("\u4fee\u6539");
                 tips_tv.setVisibility(View.GONE);
