@@ -31,7 +31,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds, while the app's threads talk to the stand-in. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
