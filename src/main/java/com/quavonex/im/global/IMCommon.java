@@ -26,12 +26,12 @@ public class IMCommon {
 
     /** 保存的登录信息，未登录时为null */
     public static Login getLoginResult(Context context) {
-        SharedPreferences prefs = getPrefs(context);
-        if (TextUtils.isEmpty(prefs.getString("uid", ""))) {
+        if (TextUtils.isEmpty(getUserId(context))) {
             return null;
         }
+        SharedPreferences prefs = getPrefs(context);
         Login login = new Login();
-        login.uid = prefs.getString("uid", "");
+        login.uid = getUserId(context);
         login.phone = prefs.getString("phone", "");
         login.nickname = prefs.getString("nickname", "");
         login.sign = prefs.getString("sign", "");
