@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImServer {
     static final String DIR = "stubs/server/";
@@ -37,6 +38,9 @@ public class ImServer {
 
     /** The last SMS code sent to each phone: what the user reads off the phone. */
     public static final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Each request's query, as logs keep it. A test sets status 500. */
+    public static final List<String> queries = new CopyOnWriteArrayList<>();
+    public static int status = 200;
     static final Map<String, User> users = new LinkedHashMap<>();
     static final Random random = new Random();
     static int lastWid;
@@ -74,7 +78,9 @@ public class ImServer {
     static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        queries.add(String.valueOf(raw));
+        raw += "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);// a form
+        for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -90,7 +96,7 @@ public class ImServer {
         }
         byte[] body = avatar ? Files.readAllBytes(Paths.get(DIR + "avatar.png")) : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", avatar ? "image/png" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -14,7 +14,9 @@ import com.quavonex.im.Entity.Login;
 import com.quavonex.im.global.IMCommon;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -81,9 +83,10 @@ public class LoginActivity extends BaseActivity {
             new Thread() {
                 public void run() {
                     try {
-                        String url = "http://im-server.example/User/Api/login?phone=" + Uri.encode(phone)
-                                + "&password=" + Uri.encode(password);
-                        HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
+                        HttpPost httpPost = new HttpPost("http://im-server.example/User/Api/login");
+                        httpPost.setEntity(new StringEntity("phone=" + Uri.encode(phone) + "&password="
+                                + Uri.encode(password), ContentType.APPLICATION_FORM_URLENCODED));
+                        HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
                         JSONObject obj = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
                         JSONObject state = obj.getJSONObject("state");
                         if (state.getInt("code") == 0) {

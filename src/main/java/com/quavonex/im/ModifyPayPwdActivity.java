@@ -23,6 +23,9 @@ import java.util.Random;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -39,8 +42,9 @@ public class ModifyPayPwdActivity extends BaseActivity{
 	private String mInputConfirmPwd,mInputNewPwd;
 	private String mMyPhone_number;
 	private String url;
-	// Endpoint without query parameters; the request url is rebuilt from it on each submit
+	// Endpoint without query parameters; the form body is rebuilt on each submit
 	private String mBaseUrl;
+	private String mParams;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +126,7 @@ public class ModifyPayPwdActivity extends BaseActivity{
 								mHandler.sendMessage(hintMsg);
 								
 							}
+							httpClient.getConnectionManager().shutdown();
 						} catch (Exception e) {
 							e.printStackTrace();
 							mBaseHandler.sendEmptyMessage(69907);
@@ -157,7 +162,7 @@ public class ModifyPayPwdActivity extends BaseActivity{
 					}else if (mValid_code == null || "".equals(mValid_code) ) {
 						Toast.makeText(mContext, "请先获取验证码！", Toast.LENGTH_LONG).show();
 					} else {
-						url = mBaseUrl + "phone="+Uri.encode(mPhone_number)+"&password="+Uri.encode(mInputNewPwd)+"&code="+Uri.encode(mValid_code);
+						mParams = "phone="+Uri.encode(mPhone_number)+"&password="+Uri.encode(mInputNewPwd)+"&code="+Uri.encode(mValid_code);
 						modifyPwd();
 					}
 				}
@@ -219,9 +224,10 @@ public class ModifyPayPwdActivity extends BaseActivity{
 				public void run() {
 					try {
 						HttpClient httpClient = new DefaultHttpClient();
-						HttpGet httpGet = new HttpGet(url);
+						HttpPost httpPost = new HttpPost(url);
 						
-						HttpResponse httpRes = httpClient.execute(httpGet);
+						httpPost.setEntity(new StringEntity(mParams, ContentType.APPLICATION_FORM_URLENCODED));
+						HttpResponse httpRes = httpClient.execute(httpPost);
 						if (httpRes.getStatusLine().getStatusCode() == 200) {
 							String res = EntityUtils.toString(httpRes.getEntity(),"utf-8");
 							Log.e("response", res);
@@ -239,12 +245,17 @@ public class ModifyPayPwdActivity extends BaseActivity{
 								message.obj = msg;
 								mHandler.sendMessage(message);
 							}
+						} else {
+							mBaseHandler.sendEmptyMessage(69907);
 						}
+						httpClient.getConnectionManager().shutdown();
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						mBaseHandler.sendEmptyMessage(69907);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mBaseHandler.sendEmptyMessage(69907);
 					}
 					}
 			}).start();

@@ -39,6 +39,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -242,11 +245,16 @@ public class PutForwardActivity extends BaseActivity {
                                 message.obj = msg;
                                 mHandler.sendMessage(message);
                             }
+                        } else {
+                            mBaseHandler.sendEmptyMessage(69907);
                         }
+                        httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mBaseHandler.sendEmptyMessage(69907);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBaseHandler.sendEmptyMessage(69907);
                     }
                 }
             }).start();
@@ -286,15 +294,16 @@ public class PutForwardActivity extends BaseActivity {
                                         String userId = IMCommon.getUserId(mContext);
                                         try {
                                             String url = "http://api.example/"
-                                                    + "Withdrawal/Api/withdrawalAdd?userId=" + userId
-                                                    + "&tradePwd=" + URLEncoder.encode(pwd, "utf-8")
+                                                    + "Withdrawal/Api/withdrawalAdd?userId=" + userId;
+                                            String params = "tradePwd=" + URLEncoder.encode(pwd, "utf-8")
                                                     + "&amount=" + URLEncoder.encode(money, "utf-8")
                                                     + "&bankName=" + URLEncoder.encode(bank, "utf-8")
                                                     + "&bankCard=" + URLEncoder.encode(account_number, "utf-8")
                                                     + "&realName=" + URLEncoder.encode(name, "utf-8");
                                             HttpClient httpClient = new DefaultHttpClient();
-                                            HttpGet httpGet = new HttpGet(url);
-                                            HttpResponse httpResponse = httpClient.execute(httpGet);
+                                            HttpPost httpPost = new HttpPost(url);
+                                            httpPost.setEntity(new StringEntity(params, ContentType.APPLICATION_FORM_URLENCODED));
+                                            HttpResponse httpResponse = httpClient.execute(httpPost);
                                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                                 HttpEntity entity = httpResponse.getEntity();
                                                 String response = EntityUtils.toString(entity, "utf-8");
@@ -312,11 +321,16 @@ public class PutForwardActivity extends BaseActivity {
                                                     message.obj = msg;
                                                     mHandler.sendMessage(message);
                                                 }
+                                            } else {
+                                                mBaseHandler.sendEmptyMessage(69907);
                                             }
+                                            httpClient.getConnectionManager().shutdown();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            mBaseHandler.sendEmptyMessage(69907);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mBaseHandler.sendEmptyMessage(69907);
                                         }
                                     }
                                 }).start();

@@ -13,11 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The start (see README; kept out of the default test run by its name): the servers' stand-in,
- * then the manifest's launcher activity, following each activity it starts, printing each
- * screen's visible texts ([hint] for an empty field).
- */
+/** The start (README; its name keeps it out of the test run): prints each screen it opens. */
 public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {

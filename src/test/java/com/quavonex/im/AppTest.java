@@ -21,15 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImServer;
 
-/** What the app's tests share: the servers' stand-in, waiting for the app's threads, a log-in. */
+/** What the app's tests share: the stand-in, waiting, a log-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ImServer.start();
+        ImServer.status = 200;
     }
 
-    /** Runs the main looper until done holds, while the app's threads talk to the stand-in. */
+    /** Runs the main looper until done holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();

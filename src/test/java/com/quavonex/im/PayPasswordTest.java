@@ -32,6 +32,7 @@ public class PayPasswordTest extends AppTest {
         type(activity, R.id.confirm_pwd, password);
         activity.findViewById(R.id.ok).performClick();
         waitForToast("修改成功");
+        assertFalse(ImServer.queries.toString().contains(password));
     }
 
     @Test

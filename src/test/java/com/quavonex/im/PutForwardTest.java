@@ -2,6 +2,7 @@ package com.quavonex.im;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ImServer;
 
 public class PutForwardTest extends AppTest {
     static PutForwardActivity openPutForward(MainActivity main) {
@@ -89,6 +92,7 @@ public class PutForwardTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == before + 1);
         assertEquals("6222020000000009", cell(list, before, R.id.bankCard));
         assertEquals("300", cell(list, before, R.id.amount));
+        assertFalse(ImServer.queries.toString().contains("tradePwd"));
     }
 
     @Test
@@ -107,5 +111,8 @@ public class PutForwardTest extends AppTest {
         waitForToast("\u60a8\u8f93\u5165\u7684\u63d0\u73b0\u91d1\u989d\u6709\u8bef\uff01");
         withdraw(activity, "300", "654321");
         waitForToast("wrong trade password");
+        ImServer.status = 500;
+        withdraw(activity, "300", "123456");
+        waitForToast(activity.getString(R.string.request_failed));
     }
 }
