@@ -26,12 +26,13 @@ public class IMCommon {
 
     /** 保存的登录信息，未登录时为null */
     public static Login getLoginResult(Context context) {
-        if (TextUtils.isEmpty(getUserId(context))) {
+        String uid = getUserId(context);
+        if (TextUtils.isEmpty(uid)) {
             return null;
         }
         SharedPreferences prefs = getPrefs(context);
         Login login = new Login();
-        login.uid = getUserId(context);
+        login.uid = uid;
         login.phone = prefs.getString("phone", "");
         login.nickname = prefs.getString("nickname", "");
         login.sign = prefs.getString("sign", "");
