@@ -36,9 +36,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * 设置标题栏：左右按钮的背景与标题，按钮为0时不显示
      */
     protected void setTitleContent(int leftRes, int rightRes, int titleRes) {
-        mLeftBtn = (Button) findViewById(R.id.left_btn);
+        mLeftBtn = findViewById(R.id.left_btn);
         showTitleButton(mLeftBtn, leftRes);
-        showTitleButton((Button) findViewById(R.id.right_btn), rightRes);
+        showTitleButton(findViewById(R.id.right_btn), rightRes);
         ((TextView) findViewById(R.id.title)).setText(titleRes);
     }
 

@@ -22,8 +22,8 @@ public class EditProfileActivity extends BaseActivity {
         setTitleContent(R.drawable.back_btn, 0, R.string.edit_profile);
         mLeftBtn.setOnClickListener(this);
         findViewById(R.id.save_btn).setOnClickListener(this);
-        mNicknameEdit = (EditText) findViewById(R.id.nickname);
-        mSignEdit = (EditText) findViewById(R.id.sign);
+        mNicknameEdit = findViewById(R.id.nickname);
+        mSignEdit = findViewById(R.id.sign);
         mLogin = IMCommon.getLoginResult(mContext);
         mNicknameEdit.setText(mLogin.nickname);
         mSignEdit.setText(mLogin.sign);

@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitleContent(0, 0, R.string.login);
-        mPhoneEdit = (EditText) findViewById(R.id.phone_number);
-        mPwdEdit = (EditText) findViewById(R.id.password);
+        mPhoneEdit = findViewById(R.id.phone_number);
+        mPwdEdit = findViewById(R.id.password);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.forget_pwd).setOnClickListener(this);
     }

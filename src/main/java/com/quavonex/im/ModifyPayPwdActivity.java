@@ -69,14 +69,14 @@ public class ModifyPayPwdActivity extends BaseActivity{
 	private void initCompent() {
 		setTitleContent(R.drawable.back_btn, 0, R.string.modify_pwd);
 		mLeftBtn.setOnClickListener(this);
-		mOkBtn =(Button) findViewById(R.id.ok);
+		mOkBtn = findViewById(R.id.ok);
 		mOkBtn.setOnClickListener(this);
-		mValid_codeBtn = (Button) findViewById(R.id.get_valid_code_btn);
+		mValid_codeBtn = findViewById(R.id.get_valid_code_btn);
 		mValid_codeBtn.setOnClickListener(this);
-		mNewPwdEdit = (EditText) findViewById(R.id.new_pwd);
-		mConfirmPwdEdit = (EditText) findViewById(R.id.confirm_pwd);
-		mPhone_numberEdit = (EditText) findViewById(R.id.phone_number);
-		mValid_codeEdit = (EditText) findViewById(R.id.valid_code);
+		mNewPwdEdit = findViewById(R.id.new_pwd);
+		mConfirmPwdEdit = findViewById(R.id.confirm_pwd);
+		mPhone_numberEdit = findViewById(R.id.phone_number);
+		mValid_codeEdit = findViewById(R.id.valid_code);
 		
 	}
 	

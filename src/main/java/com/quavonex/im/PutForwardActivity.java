@@ -115,21 +115,21 @@ public class PutForwardActivity extends BaseActivity {
         setTitleContent(R.drawable.back_btn, 0, R.string.put_forward);
         mLeftBtn.setOnClickListener(this);
         mList = new ArrayList<>();
-        mPutforward_msg_layout = (LinearLayout) findViewById(R.id.putforward_msg);
-        name_tv = (TextView) findViewById(R.id.name_tv);
-        bank_tv = (TextView) findViewById(R.id.bank_tv);
-        account_number_tv = (TextView) findViewById(R.id.account_number_tv);
+        mPutforward_msg_layout = findViewById(R.id.putforward_msg);
+        name_tv = findViewById(R.id.name_tv);
+        bank_tv = findViewById(R.id.bank_tv);
+        account_number_tv = findViewById(R.id.account_number_tv);
         account_number_tv.setInputType(InputType.TYPE_CLASS_NUMBER);
-        telephone_tv = (TextView) findViewById(R.id.telephone_tv);
+        telephone_tv = findViewById(R.id.telephone_tv);
         telephone_tv.setInputType(InputType.TYPE_CLASS_NUMBER);
-        money_et = (EditText) findViewById(R.id.money_et);
+        money_et = findViewById(R.id.money_et);
         money_et.setInputType(InputType.TYPE_CLASS_NUMBER);
-        tips_tv = (TextView) findViewById(R.id.tips_tv);
-        add_btn = (Button) findViewById(R.id.putforward_add_btn);
+        tips_tv = findViewById(R.id.tips_tv);
+        add_btn = findViewById(R.id.putforward_add_btn);
         add_btn.setOnClickListener(this);
-        send_btn = (Button) findViewById(R.id.send_btn);
+        send_btn = findViewById(R.id.send_btn);
         send_btn.setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.put_forward_detailed);
+        mListView = findViewById(R.id.put_forward_detailed);
         myAdapter = new MyAdapter();
         mListView.setAdapter(myAdapter);
         readMsg();
@@ -192,7 +192,7 @@ public class PutForwardActivity extends BaseActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         window.setContentView(R.layout.activity_input_password_dialog);
-        SecurityPasswordEditText editSecurityCode = (SecurityPasswordEditText) window.findViewById(R.id.security_linear);
+        SecurityPasswordEditText editSecurityCode = window.findViewById(R.id.security_linear);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         editSecurityCode.setSecurityEditCompileListener(new SecurityEditCompileListener() {
             @Override
@@ -350,11 +350,11 @@ public class PutForwardActivity extends BaseActivity {
         builder.setTitle("\u8bbe\u7f6e\u8d26\u53f7\u4fe1\u606f:");
         builder.setCancelable(false);
         View view = View.inflate(mContext, R.layout.put_forward_dialog, null);
-        final EditText name = (EditText) view.findViewById(R.id.name);
-        final EditText bank = (EditText) view.findViewById(R.id.bank);
-        final EditText account_number = (EditText) view.findViewById(R.id.account_number);
+        final EditText name = view.findViewById(R.id.name);
+        final EditText bank = view.findViewById(R.id.bank);
+        final EditText account_number = view.findViewById(R.id.account_number);
         account_number.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText telephone = (EditText) view.findViewById(R.id.telephone);
+        final EditText telephone = view.findViewById(R.id.telephone);
         telephone.setInputType(InputType.TYPE_CLASS_NUMBER);
         name.setText(preferences.getString("name", ""));
         bank.setText(preferences.getString("bank", ""));
@@ -410,11 +410,11 @@ public class PutForwardActivity extends BaseActivity {
                 view = View.inflate(mContext, R.layout.putforward_list_item,
                         null);
                 holder = new ViewHolder();
-                holder.wid = (TextView) view.findViewById(R.id.wid);
-                holder.bankCard = (TextView) view.findViewById(R.id.bankCard);
-                holder.amount = (TextView) view.findViewById(R.id.amount);
-                holder.status_tv = (TextView) view.findViewById(R.id.status);
-                holder.time = (TextView) view.findViewById(R.id.time);
+                holder.wid = view.findViewById(R.id.wid);
+                holder.bankCard = view.findViewById(R.id.bankCard);
+                holder.amount = view.findViewById(R.id.amount);
+                holder.status_tv = view.findViewById(R.id.status);
+                holder.time = view.findViewById(R.id.time);
                 holder.mTag = position;
                 view.setTag(holder);
             }

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MyTabTest extends AppTest {
     @Test
     public void showsDownloadedAvatar() throws Exception {
-        ImageView icon = (ImageView) logIn("13800000001", "abc123").findViewById(R.id.user_icon);
+        ImageView icon = logIn("13800000001", "abc123").findViewById(R.id.user_icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
     }
 

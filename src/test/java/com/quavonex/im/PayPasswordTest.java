@@ -24,7 +24,7 @@ public class PayPasswordTest extends AppTest {
     /** Gets an SMS code from the stand-in and sets the password with it. */
     static void changePassword(ModifyPayPwdActivity activity, String phone, String password) throws Exception {
         type(activity, R.id.phone_number, phone);
-        Button codeBtn = (Button) activity.findViewById(R.id.get_valid_code_btn);
+        Button codeBtn = activity.findViewById(R.id.get_valid_code_btn);
         codeBtn.performClick();
         waitFor(() -> !codeBtn.isEnabled());
         type(activity, R.id.valid_code, ImServer.codes.get(phone));
@@ -47,7 +47,7 @@ public class PayPasswordTest extends AppTest {
         assertEquals("111111", text(activity, R.id.confirm_pwd));
 
         changePassword(activity, "13800000005", "111111");
-        Button codeBtn = (Button) activity.findViewById(R.id.get_valid_code_btn);
+        Button codeBtn = activity.findViewById(R.id.get_valid_code_btn);
         assertEquals(activity.getString(R.string.Countdown) + "60)", codeBtn.getText().toString());
         assertEquals(R.drawable.gray_btn, shadowOf(codeBtn.getBackground()).getCreatedFromResId());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(58));

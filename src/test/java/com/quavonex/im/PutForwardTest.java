@@ -46,7 +46,7 @@ public class PutForwardTest extends AppTest {
     }
 
     static ListView records(PutForwardActivity activity) {
-        return (ListView) activity.findViewById(R.id.put_forward_detailed);
+        return activity.findViewById(R.id.put_forward_detailed);
     }
 
     static String cell(ListView list, int position, int id) {

@@ -70,22 +70,22 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        mProfileLayout = (LinearLayout) mView.findViewById(R.id.my_profile);
+        mProfileLayout = mView.findViewById(R.id.my_profile);
         mProfileLayout.setOnClickListener(this);
-        mWalletLayout = (LinearLayout) mView.findViewById(R.id.my_wallet);
+        mWalletLayout = mView.findViewById(R.id.my_wallet);
         mWalletLayout.setOnClickListener(this);
-        mPhotoLayout = (LinearLayout) mView.findViewById(R.id.my_photo);
+        mPhotoLayout = mView.findViewById(R.id.my_photo);
         mPhotoLayout.setOnClickListener(this);
-        mCollectionLayout = (LinearLayout) mView
+        mCollectionLayout = mView
                 .findViewById(R.id.my_collection);
         mCollectionLayout.setOnClickListener(this);
-        mFeedbackLayout = (LinearLayout) mView.findViewById(R.id.my_feedback);
+        mFeedbackLayout = mView.findViewById(R.id.my_feedback);
         mFeedbackLayout.setOnClickListener(this);
-        mSettingLayout = (LinearLayout) mView.findViewById(R.id.my_setting);
+        mSettingLayout = mView.findViewById(R.id.my_setting);
         mSettingLayout.setOnClickListener(this);
-        mUserIcon = (ImageView) mView.findViewById(R.id.user_icon);
-        mUserName = (TextView) mView.findViewById(R.id.user_name);
-        mUserSign = (TextView) mView.findViewById(R.id.user_sign);
+        mUserIcon = mView.findViewById(R.id.user_icon);
+        mUserName = mView.findViewById(R.id.user_name);
+        mUserSign = mView.findViewById(R.id.user_sign);
 
     }
 
