@@ -86,9 +86,9 @@ public class PutForwardActivity extends BaseActivity {
                         Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG)
                                 .show();
                         if (((String) msg.obj).equals("\u672a\u8bbe\u7f6e\u4ea4\u6613\u5bc6\u7801")) {
-                            Intent PayPwdintent = new Intent(mContext, ModifyPayPwdActivity.class);
-                            PayPwdintent.putExtra("key", "1");
-                            startActivity(PayPwdintent);
+                            Intent payPwdIntent = new Intent(mContext, ModifyPayPwdActivity.class);
+                            payPwdIntent.putExtra("key", "1");
+                            startActivity(payPwdIntent);
                         }
                         break;
                     case 2:

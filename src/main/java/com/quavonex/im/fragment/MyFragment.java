@@ -145,8 +145,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.my_wallet:
-                Intent WalletInten=new Intent(mContext, WalletActivity.class);
-                startActivity(WalletInten);
+                Intent walletIntent=new Intent(mContext, WalletActivity.class);
+                startActivity(walletIntent);
                 break;
             default:
                 break;
