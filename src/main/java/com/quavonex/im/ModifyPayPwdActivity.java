@@ -263,10 +263,8 @@ public class ModifyPayPwdActivity extends BaseActivity{
 	}
 
 	private int radomInt() {
-		int n;
 		Random random = new Random();
-		n = random.nextInt(899999);
-		return n+100000;
+		return random.nextInt(899999)+100000;
 	}
 	
 }
